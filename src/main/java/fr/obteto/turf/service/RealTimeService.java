@@ -25,6 +25,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import de.greenrobot.event.EventBus;
 
+import fr.obteto.turf.BuildConfig;
 import fr.obteto.turf.R;
 import fr.obteto.turf.bus.realtime.RealTimeUpdateEvent;
 import fr.obteto.turf.core.socket.WebSocketClient;
@@ -143,7 +144,7 @@ public class RealTimeService extends Service implements WebSocketClient.Listener
     }
 
     private void connectWebsocket() {
-        mWebSocketClient = new WebSocketClient(URI.create("ws://realtime.example/ws/websocket"), this, null);
+        mWebSocketClient = new WebSocketClient(URI.create(BuildConfig.ALERTING_WS_URL), this, null);
         // Connect.
         mWebSocketClient.connect();
     }
