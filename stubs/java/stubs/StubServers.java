@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.DefaultWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
 
 import java.io.ByteArrayOutputStream;
@@ -14,10 +15,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.channels.SelectionKey;
+import java.nio.channels.SocketChannel;
 import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
@@ -50,6 +56,7 @@ public class StubServers {
     private final HttpServer mHttpServer;
     private final int mWsPort;
     private WebSocketServer mWsServer;
+    private final List<SocketChannel> mWsChannels = Collections.synchronizedList(new ArrayList<SocketChannel>());
 
     public StubServers(File dataFolder, int httpPort, int wsPort) throws IOException {
         mData.put("programme", new TreeMap<String, byte[]>());
@@ -82,7 +89,7 @@ public class StubServers {
         startRealTime();
     }
 
-    public void stop() throws InterruptedException {
+    public void stop() throws InterruptedException, IOException {
         mHttpServer.stop(0);
         stopRealTime();
     }
@@ -113,13 +120,25 @@ public class StubServers {
             public void onStart() {
             }
         };
+        // keeps every accepted socket, so that stopping closes them all, handshaken or not
+        mWsServer.setWebSocketFactory(new DefaultWebSocketServerFactory() {
+            @Override
+            public SocketChannel wrapChannel(SocketChannel channel, SelectionKey key) {
+                mWsChannels.add(channel);
+                return channel;
+            }
+        });
         mWsServer.setReuseAddr(true);
         mWsServer.start();
     }
 
     /** Closes the WebSocket server and every connection to it. */
-    public synchronized void stopRealTime() throws InterruptedException {
+    public synchronized void stopRealTime() throws InterruptedException, IOException {
         mWsServer.stop(1000);
+        for (SocketChannel channel : mWsChannels) {
+            channel.close();
+        }
+        mWsChannels.clear();
     }
 
     /** Sends the message to every connected client as one binary frame. */

@@ -1,6 +1,7 @@
 package fr.obteto.turf.core.socket;
 
 import org.java_websocket.enums.ReadyState;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ServerHandshake;
 
 import java.net.URI;
@@ -51,9 +52,12 @@ public class WebSocketClient {
         mConnection.connect();
     }
 
+    /**
+     * Closes the connection, also while it is still connecting.
+     */
     public synchronized void disconnect() {
         if (mConnection != null) {
-            mConnection.close();
+            mConnection.close(CloseFrame.NORMAL);
         }
     }
 

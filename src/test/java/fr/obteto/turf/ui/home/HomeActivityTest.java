@@ -173,6 +173,9 @@ public class HomeActivityTest {
             return !text(row(0), R.id.departure_time).equals(first);
         });
         mHome.pause();
+        // a row update already handed to the main thread still runs
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
         String paused = text(row(0), R.id.departure_time);
         Thread.sleep(1200);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -200,6 +203,20 @@ public class HomeActivityTest {
     }
 
     private static long comScoreLogs(String message) {
-        return ShadowLog.getLogsForTag("comScore").stream().filter(log -> log.msg.equals(message)).count();
+        return ShadowLog.getLogsForTag("comScore").stream().filter(log -> log.msg.contains(message)).count();
+    }
+
+    @Test
+    public void tappingARowOpensTheLandingPageWithItsTrackingHit() throws Exception {
+        serve(PROGRAMME_ACTIF, programme(mNow, meeting(1, mNow, "PAU", race(1, 1, mNow + 60 * MINUTE, "PROGRAMMEE", "PLAT", "", "null"))));
+        mHome = startHome();
+        idleUntil(() -> list().getAdapter() != null);
+        View row = row(0);
+        list().performItemClick(row, list().getPositionForView(row), 0);
+
+        Intent opened = shadowOf(mHome.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("http://www.mobile-app.example/app-android-hippique.html", opened.getDataString());
+        idleUntil(() -> comScoreLogs("name=home.clic.hors_banniere") == 1);
     }
 }
