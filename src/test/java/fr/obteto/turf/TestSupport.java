@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import fr.obteto.turf.ui.home.HomeActivity;
 
@@ -60,6 +62,10 @@ public final class TestSupport {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), HomeActivity.class);
         return Robolectric.buildActivity(HomeActivity.class, launch).create().start().resume().visible();
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     public static String race(int meeting, int order, long departure, String status, String style, String bets, String finishOrder) {

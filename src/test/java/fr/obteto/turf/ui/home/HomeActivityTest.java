@@ -10,6 +10,7 @@ import static fr.obteto.turf.TestSupport.race;
 import static fr.obteto.turf.TestSupport.serve;
 import static fr.obteto.turf.TestSupport.servers;
 import static fr.obteto.turf.TestSupport.startHome;
+import static fr.obteto.turf.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -76,10 +77,6 @@ public class HomeActivityTest {
             }
         }
         throw new AssertionError("row " + position + " is not shown");
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -12,6 +12,7 @@ import static fr.obteto.turf.TestSupport.race;
 import static fr.obteto.turf.TestSupport.serve;
 import static fr.obteto.turf.TestSupport.servers;
 import static fr.obteto.turf.TestSupport.startHome;
+import static fr.obteto.turf.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -97,10 +100,6 @@ public class HighlightsTest {
         throw new AssertionError(type.getSimpleName() + " is not shown");
     }
 
-    private static String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void serviceLoadsTodaysQuinteAndItsCardTicks() throws Exception {
         serve(PROGRAMME_ACTIF, programme(mNow, meeting(1, mNow, "PAU",
@@ -117,6 +116,9 @@ public class HighlightsTest {
         assertEquals("0042", text(card, R.id.plus_number));
         assertEquals(R.drawable.highlight_bg_attele, shadowOf(((ImageView) card.findViewById(R.id.highlight_bg)).getDrawable()).getCreatedFromResId());
         assertTrue(text(card, R.id.race_date).endsWith(new SimpleDateFormat("HH'h'mm").format(new Date(mNow + 60 * MINUTE))));
+        Spanned date = (Spanned) ((TextView) card.findViewById(R.id.race_date)).getText();
+        assertEquals(mHome.get().getResources().getColor(R.color.scheduled_race_header),
+                date.getSpans(0, date.length(), ForegroundColorSpan.class)[0].getForegroundColor());
         String status = text(card, R.id.race_details);
         assertTrue(status, status.startsWith("Départ dans 00:59:") || status.equals("Départ dans 01:00:00"));
         idleUntil(() -> !text(card, R.id.race_details).equals(status));
