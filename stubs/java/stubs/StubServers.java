@@ -42,7 +42,7 @@ import java.util.regex.Pattern;
  * <li>WebSocket at /ws/websocket: a POST of a JSON array to /ws/websocket on the HTTP port is sent
  * to every connected client as one binary frame.</li>
  * </ul>
- * Usage: StubServers dataFolder httpPort wsPort
+ * The Launcher starts it with the data folder named by -Dstubs.data.
  */
 public class StubServers {
 
@@ -76,12 +76,6 @@ public class StubServers {
                 }
             }
         });
-    }
-
-    public static void main(String[] args) throws IOException {
-        StubServers servers = new StubServers(new File(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]));
-        servers.start();
-        System.out.println("Stub servers: http://127.0.0.1:" + args[1] + " and ws://127.0.0.1:" + args[2] + WS_PATH);
     }
 
     public void start() {
