@@ -30,12 +30,9 @@ public final class Compatibility {
     }
 
     /**
-     * "lundi 3 mars" gives "Lundi 3 mars". Null and empty texts are returned as they are.
+     * "lundi 3 mars" gives "Lundi 3 mars".
      */
     public static String upperCaseFirstLetter(String text) {
-        if (text == null || text.isEmpty()) {
-            return text;
-        }
         return text.substring(0, 1).toUpperCase(Locale.FRANCE) + text.substring(1);
     }
 
