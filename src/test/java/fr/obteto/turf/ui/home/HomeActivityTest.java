@@ -96,18 +96,18 @@ public class HomeActivityTest {
         assertEquals(1, list().getFooterViewsCount());
 
         View finished = row(0), next = row(1), quinte = row(2);
-        assertEquals("C1", text(finished, R.id.header_title));
+        assertEquals("R1 C1", text(finished, R.id.header_title));
         assertEquals("Arrivée", text(finished, R.id.departure_time));
         assertEquals("Arrivée définitive", text(finished, R.id.race_details));
         assertEquals("3 - 7 / 12", text(finished, R.id.race_finish_order));
         assertEquals(2, finished.findViewById(R.id.header_container).getBackground().getLevel());
-        assertEquals("C3", text(next, R.id.header_title));
+        assertEquals("R2 C3", text(next, R.id.header_title));
         assertEquals(new SimpleDateFormat("HH'h'mm").format(new Date(mNow + 60 * MINUTE)), text(next, R.id.departure_time));
         assertEquals("Plat - 2100 m - 12 PARTANTS", text(next, R.id.race_details));
         assertEquals(mHome.get().getResources().getColor(R.color.scheduled_race_header),
                 ((TextView) next.findViewById(R.id.race_type)).getCurrentTextColor());
         assertEquals(View.GONE, next.findViewById(R.id.race_bet_event).getVisibility());
-        assertEquals("C2", text(quinte, R.id.header_title));
+        assertEquals("R1 C2", text(quinte, R.id.header_title));
         assertEquals(View.VISIBLE, quinte.findViewById(R.id.race_bet_event).getVisibility());
         assertEquals(R.drawable.ic_quinte_plus, shadowOf(((android.widget.ImageView) quinte.findViewById(R.id.race_bet_event)).getDrawable()).getCreatedFromResId());
     }
