@@ -38,13 +38,14 @@ import java.util.Map;
  * Stand-in for the Android host (Robolectric plays it here): starts the stand-in servers of
  * StubServers on the ports of BuildConfig's addresses, with the data folder of -Dstubs.data, then
  * does the host's part for the app and no more. The manifest's application is created by
- * Robolectric; HomeActivity is taken through create, start, resume and visible; the services the
- * app starts are created and those it stops destroyed; the main looper runs with the real clock.
+ * Robolectric, on a French phone; HomeActivity is taken through create, visible, start and resume,
+ * so that its first frame is laid out before its first load, as on a phone; the services the app
+ * starts are created and those it stops destroyed; the main looper runs with the real clock.
  * After each load, the home screen's visible texts are printed. It runs for -Dlauncher.seconds, or
  * until Ctrl-C. Run only when named: mvn test -Dtest=Launcher.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h1600dp")
+@Config(qualifiers = "fr-rFR-w411dp-h1600dp")
 public class Launcher {
 
     private final Map<String, ServiceController<? extends Service>> mRunningServices = new HashMap<>();
@@ -60,7 +61,7 @@ public class Launcher {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), HomeActivity.class);
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, launch)
-                .create().start().resume().visible();
+                .create().visible().start().resume();
 
         long seconds = Long.getLong("launcher.seconds", Long.MAX_VALUE / 1000);
         long end = System.currentTimeMillis() + seconds * 1000;
