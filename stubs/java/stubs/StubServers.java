@@ -205,7 +205,8 @@ public class StubServers {
             return;
         }
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        exchange.sendResponseHeaders(status, body.length);
+        // -1 sends an empty body as "Content-Length: 0" (0 would mean chunked)
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);
     }

@@ -22,7 +22,7 @@ import stubs.StubServers;
 
 /**
  * The stand-in servers on BuildConfig's addresses (one per Robolectric sandbox, emptied for each
- * test), JSON of the web services, and main-looper helpers.
+ * test, with the bus's sticky events), JSON of the web services, and main-looper helpers.
  */
 public final class TestSupport {
 
@@ -37,6 +37,7 @@ public final class TestSupport {
             sServers.start();
         }
         sServers.clear();
+        TurfApplication.BUS.removeAllStickyEvents();
         return sServers;
     }
 

@@ -42,7 +42,7 @@ public class Schedule {
     /**
      * Contains the list of races sorted by race date. Null until getRacesSortByDate is called.
      */
-    private ArrayList<Race> sortedRaces;
+    private volatile ArrayList<Race> sortedRaces;
 
     /** @return Timestamp */
     public Date getDate() {
@@ -119,19 +119,20 @@ public class Schedule {
     }
 
     private void computeSortedRaces() {
-        // Compute the races sort by date
-        this.sortedRaces = new ArrayList<Race>();
+        // Compute the races sort by date, and publish the list only once it is whole
+        ArrayList<Race> races = new ArrayList<Race>();
         // Side effect: each race receives its meeting's date, which also feeds Race.equals and
         // hashCode. meetings must not be null.
         for (Meeting meeting : meetings) {
             for (Race race : meeting.getRaces()) {
                 race.setMeetingDate(meeting.getMeetingDate());
-                this.sortedRaces.add(race);
+                races.add(race);
             }
         }
 
         // Sort
-        Collections.sort(this.sortedRaces, new Race.RaceByDateComparator());
+        Collections.sort(races, new Race.RaceByDateComparator());
+        this.sortedRaces = races;
     }
 
     public Meeting getMeetingByInternalNumber(int internalMeetingNumber) {

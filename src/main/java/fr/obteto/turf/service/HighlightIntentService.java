@@ -86,6 +86,9 @@ public class HighlightIntentService extends IntentService {
 
 		for (Highlight h : TurfApplication.highlights) {
 			Timber.d("Highlight %s", h.getKind());
+			if (h.getKind() == null) {
+				continue;
+			}
 			switch (h.getKind()) {
 				case QUINTE:
 					quinteLoader = new QuinteLoader();
@@ -102,6 +105,10 @@ public class HighlightIntentService extends IntentService {
 		for (Map.Entry<String, Highlightable> task : highlightableMap.entrySet()) {
 			task.getValue().execute();
 		}
+		// Without a loader nothing would terminate: post the empty result now.
+		if (highlightableMap.isEmpty()) {
+			checkAllDataIsLoaded();
+		}
 	}
 
 	private void resetData() {
@@ -109,11 +116,11 @@ public class HighlightIntentService extends IntentService {
 	}
 
 	/**
-	 * Called after every terminate, and returns until all registered loaders are loaded. Failed
-	 * loaders are left out. The tomorrow entry is never added by itself: while visiting today's
-	 * entry, its amount and date are copied onto today's info, and it is appended only when on
-	 * sale. Posts once per moment when all loaders are done, so a loader registered later causes
-	 * another post.
+	 * Called after every terminate, or once when no loader was made, and returns until all
+	 * registered loaders are loaded. Failed loaders are left out. The tomorrow entry is never
+	 * added by itself: while visiting today's entry, its amount and date are copied onto today's
+	 * info, and it is appended only when on sale. Posts once per moment when all loaders are
+	 * done, so a loader registered later causes another post.
 	 */
 	private void checkAllDataIsLoaded() {
 		Highlightable todayQuinteLoader;
@@ -162,7 +169,8 @@ public class HighlightIntentService extends IntentService {
 
         Log.d(TAG, "highlight count="+sortedData.size());
 		// Posts an empty array when no loader succeeded.
-		EventBus.getDefault().post(new HighlightsRaceInfoUpdatedEvent(sortedData.toArray(new HighlightRaceInfo[0])));
+		// Sticky, so that a home screen created later starts from the last result.
+		EventBus.getDefault().postSticky(new HighlightsRaceInfoUpdatedEvent(sortedData.toArray(new HighlightRaceInfo[0])));
 	}
 
 	/**
@@ -220,7 +228,7 @@ public class HighlightIntentService extends IntentService {
 
 			@Override
 			public void success(ActiveSchedule t, Response response) {
-				if (t != null) {
+				if (t != null && t.getSchedule() != null) {
 					data.setRace(t.getSchedule().getFirstQuinteRace());
 					data.setMeeting(t.getSchedule().getFirstQuinteMeeting());
 					Log.d(TAG, "Loading QuinteLoader current moneyBox");
@@ -241,7 +249,8 @@ public class HighlightIntentService extends IntentService {
 
 			@Override
 			public void success(MoneyBox t, Response response) {
-				if (t != null) {
+				// Without a quinte meeting today there is no card to show.
+				if (t != null && data.getMeeting() != null) {
 					data.setKind(HighlightKind.QUINTE);
 
 					Date meetingdate = data.getMeeting().getMeetingDate();
@@ -281,6 +290,8 @@ public class HighlightIntentService extends IntentService {
 						}
 					}
 
+				} else {
+					terminate(HighlightIntentService.ERROR);
 				}
 			}
 
@@ -328,6 +339,10 @@ public class HighlightIntentService extends IntentService {
 		private class TomorrowScheduleHandler implements Callback<ActiveSchedule> {
 			@Override
 			public void success(ActiveSchedule t, Response response) {
+				if (t == null || t.getSchedule() == null) {
+					terminate(ERROR);
+					return;
+				}
 				// A null meeting here is treated by checkAllDataIsLoaded as no quinte tomorrow.
 				data.setMeeting(t.getSchedule().getFirstQuinteMeeting());
 				data.setRace(t.getSchedule().getFirstQuinteRace());

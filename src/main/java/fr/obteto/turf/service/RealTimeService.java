@@ -169,6 +169,7 @@ public class RealTimeService extends Service implements WebSocketClient.Listener
         // Quitting drops any pending REFRESH, so no refresh event or notification follows
         // destruction.
         mRefreshLooper.quit();
+        stopRetryConnectionThread();
 
         if (mWebSocketClient != null) {
             mWebSocketClient.disconnect();
@@ -255,6 +256,8 @@ public class RealTimeService extends Service implements WebSocketClient.Listener
     public void onDisconnect(int code, String reason) {
         if (!mServiceStopping) {
             Log.d(TAG, String.format("Disconnected! Code: %d Reason: %s", code, reason));
+            // A refresh still pending from the last connection would run while offline.
+            mRefreshHandler.removeMessages(REFRESH);
             sendNotification(mUnavailableNetworkNotifBuilder);
             startRetryConnectionThread();
             // Ensures the next onConnect schedules a refresh.

@@ -26,7 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.Date;
 
 import retrofit.mime.TypedByteArray;
@@ -170,5 +177,29 @@ public class ModelsTest {
         assertEquals(Long.valueOf(1234567), copy.getAmount());
         assertEquals(Integer.valueOf(2), copy.getOrder());
         assertEquals(new Date(mNow), copy.getMoneyBoxDate());
+        assertEquals(HighlightKind.QUINTE, copy.getKind());
+    }
+
+    @Test
+    public void racesAskedFromTwoThreadsAtOnceComeWholeAndSorted() throws Exception {
+        String[] races = new String[20000];
+        for (int i = 0; i < races.length; i++) {
+            races[i] = race(1, i, mNow - i * MINUTE, "PROGRAMMEE", "PLAT", "", "null");
+        }
+        for (int round = 0; round < 10; round++) {
+            Schedule schedule = schedule(races);
+            CyclicBarrier start = new CyclicBarrier(2);
+            Callable<List<Race>> asker = () -> {
+                start.await();
+                return new ArrayList<>(schedule.getRacesSortByDate());
+            };
+            ExecutorService threads = Executors.newFixedThreadPool(2);
+            for (Future<List<Race>> answer : threads.invokeAll(Arrays.asList(asker, asker))) {
+                List<Race> sorted = answer.get();
+                assertEquals(races.length, sorted.size());
+                assertEquals(mNow - (races.length - 1) * MINUTE, sorted.get(0).getDepartureTime());
+            }
+            threads.shutdown();
+        }
     }
 }

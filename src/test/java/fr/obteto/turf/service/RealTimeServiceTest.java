@@ -173,4 +173,16 @@ public class RealTimeServiceTest {
         assertEquals(0, mEvents.size());
         assertEquals(0, mNotifications.size());
     }
+
+    @Test
+    public void serviceDestroyedWhileRetryingConnectsNoMore() throws Exception {
+        mServers.stopRealTime();
+        idleUntil(() -> mNotifications.size() == 1);
+        mService.destroy();
+        mService = null;
+        mServers.startRealTime();
+        // the retries would have connected again at 1 or 3 s
+        Thread.sleep(3500);
+        assertEquals(1, ShadowLog.getLogsForTag("RealTimeService").stream().filter(log -> log.msg.equals("Connected!")).count());
+    }
 }

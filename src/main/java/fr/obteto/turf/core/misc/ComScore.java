@@ -25,8 +25,8 @@ public class ComScore {
     public static final String KEY_SITE = "ns_site";
     public static final String KEY_CATEGORY = "category";
 
-    // An executor for comScore tasks, off the main thread
-    private static final Executor POOL = new ThreadPoolExecutor(2, 2, 20000, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+    // An executor for comScore tasks, off the main thread, one at a time in call order
+    private static final Executor POOL = new ThreadPoolExecutor(1, 1, 20000, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
 
     /**
      * Configures the comScore library with the app context and site label. Application.onCreate
@@ -70,8 +70,8 @@ public class ComScore {
             @Override
             public void run() {
                 try {
-                    // Queued behind earlier tasks on the same pool, which has two threads. It can
-                    // run alongside or before an enter call still waiting.
+                    // Queued behind earlier tasks on the same single-thread pool, so it runs after
+                    // the enter call before it.
                     comScore.onExitForeground();
                 } catch (Exception e) {
                     Timber.d(e, "Exception on exit foreground");
@@ -81,8 +81,8 @@ public class ComScore {
     }
 
     private static void hit(final HashMap<String, String> params) {
-        // POOL has two fixed threads and an unbounded queue, so tasks are never rejected. At most
-        // two run at once, with no guaranteed order.
+        // POOL has one fixed thread and an unbounded queue, so tasks are never rejected. They run
+        // one at a time, in call order.
         POOL.execute(new Runnable() {
             @Override
             public void run() {

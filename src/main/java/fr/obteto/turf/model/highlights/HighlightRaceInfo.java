@@ -52,15 +52,16 @@ public class HighlightRaceInfo implements Parcelable {
 		race = in.readParcelable(Race.class.getClassLoader());
 		meeting = in.readParcelable(Meeting.class.getClassLoader());
 		url = in.readString();
-		// A null externalUrl was written as 0, so it comes back false and isEmbedded no longer
-		// inspects the URL.
-		externalUrl = in.readInt() == 1;
+		// -1 marks a null externalUrl, so isEmbedded still inspects the URL.
+		int tmpExternalUrl = in.readInt();
+		externalUrl = tmpExternalUrl == -1 ? null : tmpExternalUrl == 1;
 		image = in.readString();
 		order = in.readInt();
 		title = in.readString();
 		int tmpPromotionId = in.readInt();
 		// -1 marks a missing id, so a stored id of -1 also reads back as null.
 		promotionId = tmpPromotionId == -1 ? null : tmpPromotionId;
+		kind = (HighlightKind) in.readSerializable();
 	}
 
 	public Meeting getMeeting() {
@@ -103,12 +104,13 @@ public class HighlightRaceInfo implements Parcelable {
 		dest.writeParcelable(race, flags);
 		dest.writeParcelable(meeting, flags);
 		dest.writeString(url);
-		dest.writeInt(externalUrl == null || !externalUrl ? 0 : 1);
+		dest.writeInt(externalUrl == null ? -1 : externalUrl ? 1 : 0);
 		dest.writeString(image);
 		// order is unboxed here, so it must be set before parcelling.
 		dest.writeInt(order);
 		dest.writeString(title);
 		dest.writeInt(promotionId == null ? -1 : promotionId.intValue());
+		dest.writeSerializable(kind);
 	}
 
 	public boolean isOnSale() {

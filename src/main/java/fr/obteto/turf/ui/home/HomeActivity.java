@@ -120,8 +120,11 @@ public class HomeActivity extends ActionBarActivity {
             }
         });
 
-        // Starts empty until a successful HighlightsRaceInfoUpdatedEvent arrives.
-        mHomeView.setHighLightsAdapter(new HighlightsPagerAdapter(getSupportFragmentManager(), new HighlightRaceInfo[0]));
+        // Starts from the last highlights posted, or empty until a successful
+        // HighlightsRaceInfoUpdatedEvent arrives.
+        HighlightsRaceInfoUpdatedEvent lastHighlights = TurfApplication.BUS.getStickyEvent(HighlightsRaceInfoUpdatedEvent.class);
+        mHomeView.setHighLightsAdapter(new HighlightsPagerAdapter(getSupportFragmentManager(),
+                lastHighlights != null && lastHighlights.success ? lastHighlights.getResult() : new HighlightRaceInfo[0]));
 
         ComScore.hit("home.accueil");
     }
@@ -145,6 +148,7 @@ public class HomeActivity extends ActionBarActivity {
         if (mActionBarDate != null) {
             mActionBarDate.setText(Compatibility.upperCaseFirstLetter(DATE_FORMAT.format(new Date())));
 
+            mActionBarDate.getViewTreeObserver().removeGlobalOnLayoutListener(mDateGlobalLayoutListener);
             mActionBarDate.getViewTreeObserver().addOnGlobalLayoutListener(mDateGlobalLayoutListener);
         }
     }

@@ -62,4 +62,10 @@ public class SingleBottomFooterListView extends ListView {
 		super.addFooterView(v);
 		mFooterView = v;
 	}
+
+	@Override
+	public void addFooterView(View v, Object data, boolean isSelectable) {
+		super.addFooterView(v, data, isSelectable);
+		mFooterView = v;
+	}
 }

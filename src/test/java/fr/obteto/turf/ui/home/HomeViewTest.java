@@ -17,9 +17,11 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import fr.obteto.turf.R;
+import fr.obteto.turf.ui.widget.SingleBottomFooterListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,5 +108,17 @@ public class HomeViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(position, mList.getFirstVisiblePosition());
         assertEquals(top, mList.getChildAt(0).getTop());
+    }
+
+    @Test
+    public void footerAddedWithItsDataIsPinnedToTheBottomToo() {
+        SingleBottomFooterListView list = new SingleBottomFooterListView(mHome.get());
+        View footer = new View(mHome.get());
+        footer.setMinimumHeight(50);
+        list.addFooterView(footer, null, false);
+        list.setAdapter(new ArrayAdapter<>(mHome.get(), android.R.layout.simple_list_item_1, new String[] {"R1 C1"}));
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 800);
+        assertEquals(800, footer.getBottom());
     }
 }

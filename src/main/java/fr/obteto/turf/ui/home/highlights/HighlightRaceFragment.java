@@ -130,7 +130,9 @@ public class HighlightRaceFragment extends Fragment {
         super.onStart();
 
         // The first tick fires at once and then every 1000 ms. TimerTask runs on the timer's own
-        // thread, so the view update is posted to the UI thread.
+        // thread, so the view update is posted to the UI thread. The timer it replaces is
+        // cancelled first, so that its thread ends.
+        mTimer.cancel();
         mTimer = new Timer();
         mTimer.scheduleAtFixedRate(new TimerTask() {
             @Override

@@ -85,6 +85,12 @@ public class HighlightRaceNextDayFragment extends Fragment {
         updateFields();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ButterKnife.reset(this);
+    }
+
 
     @OnClick(R.id.main_next_day_container)
     public void onHighlightClicked() {

@@ -90,6 +90,14 @@ public class HighlightsPagerAdapter extends FragmentStatePagerAdapter {
         notifyDataSetChanged();
     }
 
+    /**
+     * Every page is made again after updateRaceInfo, so none keeps stale race data.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public int getCount() {
         // The extra one is the banner, so the count is never below 1, even with no highlights.

@@ -33,6 +33,8 @@ import com.viewpagerindicator.CirclePageIndicator;
 import fr.obteto.turf.BuildConfig;
 import fr.obteto.turf.R;
 import fr.obteto.turf.TurfApplication;
+import fr.obteto.turf.bus.highlight.HighlightsRaceInfoUpdatedEvent;
+import fr.obteto.turf.model.highlights.HighlightRaceInfo;
 import fr.obteto.turf.service.HighlightIntentService;
 import fr.obteto.turf.ui.home.HomeActivity;
 
@@ -90,6 +92,14 @@ public class HighlightsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the highlights service once more and waits for the highlights it posts. */
+    private HighlightRaceInfo[] postedHighlights() throws Exception {
+        TurfApplication.BUS.removeStickyEvent(HighlightsRaceInfoUpdatedEvent.class);
+        Robolectric.buildIntentService(HighlightIntentService.class, new Intent()).create().handleIntent();
+        idleUntil(() -> TurfApplication.BUS.getStickyEvent(HighlightsRaceInfoUpdatedEvent.class) != null);
+        return TurfApplication.BUS.getStickyEvent(HighlightsRaceInfoUpdatedEvent.class).getResult();
+    }
+
     /** The view of the pager's fragment of that type. */
     private View card(Class<? extends Fragment> type) {
         for (Fragment fragment : mHome.get().getSupportFragmentManager().getFragments()) {
@@ -122,6 +132,43 @@ public class HighlightsTest {
         String status = text(card, R.id.race_details);
         assertTrue(status, status.startsWith("Départ dans 00:59:") || status.equals("Départ dans 01:00:00"));
         idleUntil(() -> !text(card, R.id.race_details).equals(status));
+
+        HighlightRaceInfo info = TurfApplication.BUS.getStickyEvent(HighlightsRaceInfoUpdatedEvent.class).getResult()[0];
+        info.setPlusNumber("0043");
+        ((HighlightsPagerAdapter) mPager.getAdapter()).updateRaceInfo(new HighlightRaceInfo[] {info});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0043", text(card(HighlightRaceFragment.class), R.id.plus_number));
+
+        // a home screen made again shows the highlights already loaded
+        mHome.pause().stop().destroy();
+        mHome = startHome();
+        assertEquals(2, ((HighlightsPager) mHome.get().findViewById(R.id.highlightsPager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void highlightsArePostedWhateverTheLoadersMeet() throws Exception {
+        long tomorrow = mNow + 24 * 60 * MINUTE;
+        String quinte = programme(mNow, meeting(1, mNow, "PAU", race(1, 4, mNow + 60 * MINUTE, "PROGRAMMEE", "PLAT", bet("QUINTE_PLUS"), "null")));
+        mHome = startHome();
+        // a highlight without a kind is passed over
+        serve(HIGHLIGHTS, "[{\"ordre\":1}," + QUINTE_HIGHLIGHTS.substring(1));
+        serve(PROGRAMME_ACTIF, quinte);
+        serve(MONEY_BOX, moneyBox(1000, mNow, "PROGRAMMEE"));
+        assertEquals(1, postedHighlights().length);
+
+        // no quinte today, a programme without "programme", an empty money box: no card
+        serve(PROGRAMME_ACTIF, programme(mNow, meeting(1, mNow, "PAU", race(1, 4, mNow + 60 * MINUTE, "PROGRAMMEE", "PLAT", "", "null"))));
+        assertEquals(0, postedHighlights().length);
+        serve(PROGRAMME_ACTIF, "{}");
+        assertEquals(0, postedHighlights().length);
+        serve(PROGRAMME_ACTIF, quinte);
+        serve(MONEY_BOX, "");
+        assertEquals(0, postedHighlights().length);
+
+        // an empty answer for tomorrow's programme leaves today's card alone
+        serve(MONEY_BOX, moneyBox(1000, tomorrow, "PROGRAMMEE"));
+        serve("/programme/" + TurfApplication.DATE_FORMAT.format(tomorrow), "");
+        assertEquals(1, postedHighlights().length);
     }
 
     @Test
