@@ -178,6 +178,8 @@ public class RealTimeServiceTest {
     public void serviceDestroyedWhileRetryingConnectsNoMore() throws Exception {
         mServers.stopRealTime();
         idleUntil(() -> mNotifications.size() == 1);
+        // the retry thread starts right after the notification
+        Thread.sleep(300);
         mService.destroy();
         mService = null;
         mServers.startRealTime();
