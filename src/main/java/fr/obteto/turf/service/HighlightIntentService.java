@@ -228,7 +228,8 @@ public class HighlightIntentService extends IntentService {
 
 			@Override
 			public void success(ActiveSchedule t, Response response) {
-				if (t != null && t.getSchedule() != null) {
+				// Without a quinte meeting today there is no card to show.
+				if (t != null && t.getSchedule() != null && t.getSchedule().getFirstQuinteMeeting() != null) {
 					data.setRace(t.getSchedule().getFirstQuinteRace());
 					data.setMeeting(t.getSchedule().getFirstQuinteMeeting());
 					Log.d(TAG, "Loading QuinteLoader current moneyBox");
@@ -249,8 +250,7 @@ public class HighlightIntentService extends IntentService {
 
 			@Override
 			public void success(MoneyBox t, Response response) {
-				// Without a quinte meeting today there is no card to show.
-				if (t != null && data.getMeeting() != null) {
+				if (t != null) {
 					data.setKind(HighlightKind.QUINTE);
 
 					Date meetingdate = data.getMeeting().getMeetingDate();

@@ -77,8 +77,12 @@ public class RealTimeServiceTest {
         }
     }
 
+    private static long connections() {
+        return ShadowLog.getLogsForTag("RealTimeService").stream().filter(log -> log.msg.equals("Connected!")).count();
+    }
+
     private void awaitConnections(int count) throws Exception {
-        idleUntil(() -> ShadowLog.getLogsForTag("RealTimeService").stream().filter(log -> log.msg.equals("Connected!")).count() >= count);
+        idleUntil(() -> connections() >= count);
     }
 
     private void push(String message) {
@@ -185,6 +189,6 @@ public class RealTimeServiceTest {
         mServers.startRealTime();
         // the retries would have connected again at 1 or 3 s
         Thread.sleep(3500);
-        assertEquals(1, ShadowLog.getLogsForTag("RealTimeService").stream().filter(log -> log.msg.equals("Connected!")).count());
+        assertEquals(1, connections());
     }
 }
