@@ -1,5 +1,7 @@
 package fr.obteto.turf.model;
 
+import fr.obteto.turf.core.misc.Time;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -51,12 +53,12 @@ public enum RaceStatus {
         RaceStatus tmpStatus = this;
 
         if (tmpStatus == RaceStatus.SCHEDULED) {
-            // Only SCHEDULED is refined. A gap of up to 150000 ms (2.5 min) gives START_IMMINENT,
-            // and up to 900000 ms (15 min) gives RUNNING_SOON. A departure already past gives a
-            // negative gap, hence START_IMMINENT.
-            if (gapBeforeNextRace <= 150000L) {
+            // Only SCHEDULED is refined. A gap of up to 2.5 min gives START_IMMINENT, and up to
+            // 15 min gives RUNNING_SOON. A departure already past gives a negative gap, hence
+            // START_IMMINENT.
+            if (gapBeforeNextRace <= Time.TWO_AND_HALF_MINUTES_MILLIS) {
                 tmpStatus = RaceStatus.START_IMMINENT;
-            } else if (gapBeforeNextRace <= 900000L) {
+            } else if (gapBeforeNextRace <= Time.QUARTER_HOUR_MILLIS) {
                 tmpStatus = RaceStatus.RUNNING_SOON;
             }
         }

@@ -134,7 +134,7 @@ public class RealTimeService extends Service implements WebSocketClient.Listener
                 super.handleMessage(msg);
 
                 // Send refresh event
-                mEventBus.post(new RealTimeUpdateEvent(1));
+                mEventBus.post(new RealTimeUpdateEvent(RealTimeUpdateEvent.ALL));
 
                 // This does nothing while the available status is already shown, so repeated
                 // refreshes show the notification once after each outage.
@@ -244,7 +244,7 @@ public class RealTimeService extends Service implements WebSocketClient.Listener
                 case MEETING:
                 case RACE:
                 case FINAL_YIELDS:
-                    eventsToPost.add(new RealTimeUpdateEvent(2));
+                    eventsToPost.add(new RealTimeUpdateEvent(RealTimeUpdateEvent.HOME));
                     break;
             }
         }
@@ -311,11 +311,10 @@ public class RealTimeService extends Service implements WebSocketClient.Listener
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d(TAG, "Network connectivity change");
-            // CONNECTIVITY_ACTION sets the "noConnectivity" extra to true when all connectivity is
-            // lost.
+            // CONNECTIVITY_ACTION sets EXTRA_NO_CONNECTIVITY to true when all connectivity is lost.
             if (intent.getExtras() != null) {
 
-                if (!intent.getBooleanExtra("noConnectivity", Boolean.FALSE)) {
+                if (!intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
 
                     ConnectivityManager cm = (ConnectivityManager) context.getSystemService(CONNECTIVITY_SERVICE);
                     NetworkInfo ni = cm.getActiveNetworkInfo();

@@ -1,7 +1,7 @@
 package fr.obteto.turf.core.misc;
 
 /**
- * QUARTE_HOUR is 15 * 60 * 1000 = 900,000 ms. TWO_AND_HALF_MINUTES is 150 * 1000 = 150,000 ms.
+ * QUARTER_HOUR_MILLIS is 15 * 60 * 1000 = 900,000 ms. TWO_AND_HALF_MINUTES_MILLIS is 150 * 1000 = 150,000 ms.
  */
 public final class Time {
     /**

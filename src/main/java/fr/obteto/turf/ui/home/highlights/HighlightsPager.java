@@ -56,22 +56,21 @@ public class HighlightsPager extends SmoothViewPager {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        // message 1 switches to the next page
-        mPageSwitchHandler.sendEmptyMessageDelayed(1, mPageSwitchHandler.getDelayMillis());
+        mPageSwitchHandler.sendEmptyMessageDelayed(PageSwitchHandler.PAGE_CHANGE_ACTION, mPageSwitchHandler.getDelayMillis());
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Removes the pending switch so the handler does not act on a detached pager.
-        mPageSwitchHandler.removeMessages(1);
+        mPageSwitchHandler.removeMessages(PageSwitchHandler.PAGE_CHANGE_ACTION);
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             // A touch-down cancels the pending automatic switch.
-            mPageSwitchHandler.removeMessages(1);
+            mPageSwitchHandler.removeMessages(PageSwitchHandler.PAGE_CHANGE_ACTION);
         }
         return super.onInterceptTouchEvent(ev);
     }

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 
+import fr.obteto.turf.core.misc.Time;
 import fr.obteto.turf.model.Race;
 import fr.obteto.turf.model.RaceStatus;
 import fr.obteto.turf.model.Schedule;
@@ -78,16 +79,16 @@ public class ActiveScheduleCountdownHandler extends Handler {
 
         currentSchedule = mActiveScheduleAdapter.getData();
         nextRunningRacePosition = currentSchedule.getNextRunningRacePosition();
-        // -1 means no race is left to run. Nothing is scheduled, and the cycle stays idle until
+        // INVALID_RACE_POSITION means no race is left to run. Nothing is scheduled, and the cycle stays idle until
         // start() is called again.
-        if (nextRunningRacePosition != -1) {
+        if (nextRunningRacePosition != Schedule.INVALID_RACE_POSITION) {
             long gapToNextRace;
 
             race = currentSchedule.getRaceSortByDateAt(nextRunningRacePosition);
             // Wake up 15 minutes before the departure
             gapToNextRace = race.getDepartureTime()
                     - System.currentTimeMillis()
-                    - 900000L;
+                    - Time.QUARTER_HOUR_MILLIS;
             updateAdapterViewsMsg = Message.obtain(this, UPDATE_VIEWS, nextRunningRacePosition, 0);
 
             if (!mStopped) {
@@ -111,7 +112,7 @@ public class ActiveScheduleCountdownHandler extends Handler {
         }
 
         nextRunningPosition = updateViewsMsg.arg1;
-        int firstUpdateRacePosition = -1;
+        int firstUpdateRacePosition = Schedule.INVALID_RACE_POSITION;
         int i;
         int firstVisible = mRaceListView.getFirstVisiblePosition();
         int lastVisible = mRaceListView.getLastVisiblePosition();
@@ -135,7 +136,7 @@ public class ActiveScheduleCountdownHandler extends Handler {
                     mUpdater.sendMessage(Message.obtain(mUpdater, UPDATE_VIEWS, i, -1, itemView));
                     // Only a RUNNING_SOON race keeps the per-second cycle going. START_IMMINENT
                     // rows are refreshed but do not set the next position.
-                    if (firstUpdateRacePosition == -1 && raceStatus == RaceStatus.RUNNING_SOON) {
+                    if (firstUpdateRacePosition == Schedule.INVALID_RACE_POSITION && raceStatus == RaceStatus.RUNNING_SOON) {
                         firstUpdateRacePosition = i;
                     }
                 }
@@ -155,7 +156,7 @@ public class ActiveScheduleCountdownHandler extends Handler {
         final Message message;
         final long currentTime;
 
-        if (nextRunningRacePosition == -1) {
+        if (nextRunningRacePosition == Schedule.INVALID_RACE_POSITION) {
             // No visible race is running soon: wait until the next one is 15 minutes from departure.
             computeNextCountdownDelay();
         } else {
