@@ -156,8 +156,7 @@ public class RealTimeService extends Service implements WebSocketClient.Listener
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for both statuses. The
         // launcher category and MAIN action are exactly what HomeActivity checks before finishing
         // a second instance, so a tap brings the existing task back.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override

@@ -36,9 +36,8 @@ public class RealTimeUpdateEvent {
     @Override
     public boolean equals(Object o) {
         // Equal when target, meeting and race all match, whatever the instance.
-        boolean result = this == o || !(o == null || getClass() != o.getClass()) && meetingNumber == ((RealTimeUpdateEvent) o).meetingNumber
+        return this == o || !(o == null || getClass() != o.getClass()) && meetingNumber == ((RealTimeUpdateEvent) o).meetingNumber
                 && raceNumber == ((RealTimeUpdateEvent) o).raceNumber && target == ((RealTimeUpdateEvent) o).target;
-        return result;
     }
 
     @Override

@@ -240,8 +240,7 @@ public class HomeView extends FrameLayout implements ViewTreeObserver.OnGlobalLa
         } else {
             final SavedState ss = (SavedState) savedInstanceState;
             super.onRestoreInstanceState(ss.getSuperState());
-            mRaceListView.setSelectionFromTop(((SavedState) savedInstanceState).savedPosition,
-                    ((SavedState) savedInstanceState).savedTop);
+            mRaceListView.setSelectionFromTop(ss.savedPosition, ss.savedTop);
         }
     }
 
