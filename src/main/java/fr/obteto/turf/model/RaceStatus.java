@@ -50,20 +50,20 @@ public enum RaceStatus {
      * @return The real race status
      */
     public RaceStatus getRealStatus(long gapBeforeNextRace) {
-        RaceStatus tmpStatus = this;
+        RaceStatus realStatus = this;
 
-        if (tmpStatus == RaceStatus.SCHEDULED) {
+        if (realStatus == RaceStatus.SCHEDULED) {
             // Only SCHEDULED is refined. A gap of up to 2.5 min gives START_IMMINENT, and up to
             // 15 min gives RUNNING_SOON. A departure already past gives a negative gap, hence
             // START_IMMINENT.
             if (gapBeforeNextRace <= Time.TWO_AND_HALF_MINUTES_MILLIS) {
-                tmpStatus = RaceStatus.START_IMMINENT;
+                realStatus = RaceStatus.START_IMMINENT;
             } else if (gapBeforeNextRace <= Time.QUARTER_HOUR_MILLIS) {
-                tmpStatus = RaceStatus.RUNNING_SOON;
+                realStatus = RaceStatus.RUNNING_SOON;
             }
         }
 
-        return tmpStatus;
+        return realStatus;
     }
 
     /** @return The level of the header */

@@ -123,7 +123,7 @@ public class HighlightIntentService extends IntentService {
 	 * done, so a loader registered later causes another post.
 	 */
 	private void checkAllDataIsLoaded() {
-		Highlightable todayQuinteLoader;
+		Highlightable loader;
 		Set<String> excludeKeys = new HashSet<>();
 		excludeKeys.add(TOMORROW_QUINTE);
 
@@ -135,10 +135,10 @@ public class HighlightIntentService extends IntentService {
 				return;
 			}
 
-			todayQuinteLoader = entry.getValue();
-			if (todayQuinteLoader.taskSucceed && !excludeKeys.contains(entry.getKey())) {
+			loader = entry.getValue();
+			if (loader.taskSucceed && !excludeKeys.contains(entry.getKey())) {
 
-				sortedData.add(todayQuinteLoader.data);
+				sortedData.add(loader.data);
 				if (entry.getKey().equals(TODAY_QUINTE)) {
 					Highlightable tomorrowQuinteLoader = highlightableMap.get(TOMORROW_QUINTE);
 					if (tomorrowQuinteLoader != null && tomorrowQuinteLoader.taskSucceed) {
@@ -148,8 +148,8 @@ public class HighlightIntentService extends IntentService {
 							tomorrowQuinteLoader.taskSucceed = false;
 							continue;
 						}
-						todayQuinteLoader.data.setAmount(tomorrowQuinteLoader.data.getAmount());
-						todayQuinteLoader.data.setMoneyBoxDate(tomorrowMeeting.getMeetingDate());
+						loader.data.setAmount(tomorrowQuinteLoader.data.getAmount());
+						loader.data.setMoneyBoxDate(tomorrowMeeting.getMeetingDate());
 						if (tomorrowQuinteLoader.data.isOnSale()) {
 							sortedData.add(tomorrowQuinteLoader.data);
 						}
@@ -227,11 +227,11 @@ public class HighlightIntentService extends IntentService {
 		private class ScheduleHandler implements Callback<ActiveSchedule> {
 
 			@Override
-			public void success(ActiveSchedule t, Response response) {
+			public void success(ActiveSchedule activeSchedule, Response response) {
 				// Without a quinte meeting today there is no card to show.
-				if (t != null && t.getSchedule() != null && t.getSchedule().getFirstQuinteMeeting() != null) {
-					data.setRace(t.getSchedule().getFirstQuinteRace());
-					data.setMeeting(t.getSchedule().getFirstQuinteMeeting());
+				if (activeSchedule != null && activeSchedule.getSchedule() != null && activeSchedule.getSchedule().getFirstQuinteMeeting() != null) {
+					data.setRace(activeSchedule.getSchedule().getFirstQuinteRace());
+					data.setMeeting(activeSchedule.getSchedule().getFirstQuinteMeeting());
 					Log.d(TAG, "Loading QuinteLoader current moneyBox");
 					TurfApplication.turfInfoApi.getMoneyBox("", mMoneyBoxHandler);
 				} else {
@@ -249,20 +249,20 @@ public class HighlightIntentService extends IntentService {
 		private class MoneyBoxHandler implements Callback<MoneyBox> {
 
 			@Override
-			public void success(MoneyBox t, Response response) {
-				if (t != null) {
+			public void success(MoneyBox moneyBox, Response response) {
+				if (moneyBox != null) {
 					data.setKind(HighlightKind.QUINTE);
 
-					Date meetingdate = data.getMeeting().getMeetingDate();
-					if (Compatibility.isSameDay(t.getDate(), meetingdate)) {
-						data.setPlusNumber(t.getPlusNumber());
+					Date meetingDate = data.getMeeting().getMeetingDate();
+					if (Compatibility.isSameDay(moneyBox.getDate(), meetingDate)) {
+						data.setPlusNumber(moneyBox.getPlusNumber());
 
 						// Null only on the first response. After a refetch, the amount and date
 						// from the first response are kept and currentDay stays false.
 						if (data.getMoneyBoxDate() == null) {
-							data.setAmount(t.getAmount());
+							data.setAmount(moneyBox.getAmount());
 							data.setCurrentDay(true);
-							data.setMoneyBoxDate(t.getDate());
+							data.setMoneyBoxDate(moneyBox.getDate());
 						}
 						terminate(HighlightIntentService.SUCCESS);
 
@@ -271,19 +271,19 @@ public class HighlightIntentService extends IntentService {
 						// after, so the refetch's response finds moneyBoxDate set.
 						if (data.getMoneyBoxDate() == null) {
 							Log.d(TAG, "Loading Quinte current moneyBox");
-							TurfApplication.turfInfoApi.getMoneyBox(TurfApplication.DATE_FORMAT.format(meetingdate), mMoneyBoxHandler);
+							TurfApplication.turfInfoApi.getMoneyBox(TurfApplication.DATE_FORMAT.format(meetingDate), mMoneyBoxHandler);
 						} else {
 							// Already refetched and still another day: finish, then still store
 							// this response.
 							terminate(HighlightIntentService.SUCCESS);
 						}
-						data.setMoneyBoxDate(t.getDate());
-						data.setAmount(t.getAmount());
+						data.setMoneyBoxDate(moneyBox.getDate());
+						data.setAmount(moneyBox.getAmount());
 
 						// A set, non-UPCOMING status starts a tomorrow loader with the same order.
 						// It is registered in the map, so completion also waits for it.
-						if (t.getStatus() != null && !t.getStatus().equals(RaceStatus.UPCOMING)) {
-							TomorrowQuinteLoader tqLoader = new TomorrowQuinteLoader(t);
+						if (moneyBox.getStatus() != null && !moneyBox.getStatus().equals(RaceStatus.UPCOMING)) {
+							TomorrowQuinteLoader tqLoader = new TomorrowQuinteLoader(moneyBox);
 							tqLoader.data.setOrder(data.getOrder());
 							highlightableMap.put(TOMORROW_QUINTE, tqLoader);
 							tqLoader.execute();
@@ -338,15 +338,15 @@ public class HighlightIntentService extends IntentService {
 
 		private class TomorrowScheduleHandler implements Callback<ActiveSchedule> {
 			@Override
-			public void success(ActiveSchedule t, Response response) {
-				if (t == null || t.getSchedule() == null) {
+			public void success(ActiveSchedule activeSchedule, Response response) {
+				if (activeSchedule == null || activeSchedule.getSchedule() == null) {
 					terminate(ERROR);
 					return;
 				}
 				// A null meeting here is treated by checkAllDataIsLoaded as no quinte tomorrow.
-				data.setMeeting(t.getSchedule().getFirstQuinteMeeting());
-				data.setRace(t.getSchedule().getFirstQuinteRace());
-				data.setMoneyBoxDate(t.getSchedule().getDate());
+				data.setMeeting(activeSchedule.getSchedule().getFirstQuinteMeeting());
+				data.setRace(activeSchedule.getSchedule().getFirstQuinteRace());
+				data.setMoneyBoxDate(activeSchedule.getSchedule().getDate());
 				terminate(SUCCESS);
 
 			}

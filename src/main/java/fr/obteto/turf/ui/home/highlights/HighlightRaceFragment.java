@@ -57,7 +57,7 @@ public class HighlightRaceFragment extends Fragment {
      * SimpleDateFormat is not thread-safe. These formatters belong to this instance and are only
      * used on the UI thread, from onViewCreated or through runOnUiThread.
      */
-    private final DateFormat mMonneyBoxDateFormat = new SimpleDateFormat("d MMM");
+    private final DateFormat mMoneyBoxDateFormat = new SimpleDateFormat("d MMM");
     private final DateFormat mRaceDateFormat = new SimpleDateFormat("EEE d MMM");
     private final DateFormat mRaceHourFormat = new SimpleDateFormat("HH'h'mm");
     /**
@@ -188,7 +188,7 @@ public class HighlightRaceFragment extends Fragment {
                 if (Compatibility.isSameDay(mHighlightRaceInfo.getMoneyBoxDate(), mHighlightRaceInfo.getMeeting().getMeetingDate())) {
                     moneyBoxDate = getString(R.string.highlight_today_money_box);
                 } else {
-                    moneyBoxDate = mMonneyBoxDateFormat.format(mHighlightRaceInfo.getMoneyBoxDate()).toUpperCase();
+                    moneyBoxDate = mMoneyBoxDateFormat.format(mHighlightRaceInfo.getMoneyBoxDate()).toUpperCase();
                 }
                 Log.d(TAG, moneyBoxDate);
                 mMoneyBox.setText(getString(R.string.highlight_money_box, moneyBoxDate, moneyBoxAmount));
@@ -252,9 +252,9 @@ public class HighlightRaceFragment extends Fragment {
             }
         }
 
-        Date tomorow = mHighlightRaceInfo.getRace().getDepartureDate();
+        Date departureDate = mHighlightRaceInfo.getRace().getDepartureDate();
 
-        mRaceDate.setText(Html.fromHtml(getString(R.string.highlight_race_date, mRaceDateFormat.format(tomorow).toUpperCase(), headerColor, mRaceHourFormat.format(tomorow))));
+        mRaceDate.setText(Html.fromHtml(getString(R.string.highlight_race_date, mRaceDateFormat.format(departureDate).toUpperCase(), headerColor, mRaceHourFormat.format(departureDate))));
 
         // Once isFinished holds, the timer is cancelled for the rest of this start cycle and the
         // finish order replaces the detail text. TEMPORARY_FINISHED uses its own template.

@@ -130,10 +130,10 @@ public class HighlightRaceNextDayFragment extends Fragment {
      * recreation.
      */
     public static Fragment init(HighlightRaceInfo highlightRaceInfo) {
-        HighlightRaceNextDayFragment highlightRaceFragment = new HighlightRaceNextDayFragment();
+        HighlightRaceNextDayFragment highlightRaceNextDayFragment = new HighlightRaceNextDayFragment();
         Bundle args = new Bundle();
         args.putParcelable(ARG_INFO, highlightRaceInfo);
-        highlightRaceFragment.setArguments(args);
-        return highlightRaceFragment;
+        highlightRaceNextDayFragment.setArguments(args);
+        return highlightRaceNextDayFragment;
     }
 }
