@@ -79,8 +79,8 @@ public class ActiveScheduleCountdownHandler extends Handler {
 
         currentSchedule = mActiveScheduleAdapter.getData();
         nextRunningRacePosition = currentSchedule.getNextRunningRacePosition();
-        // INVALID_RACE_POSITION means no race is left to run. Nothing is scheduled, and the cycle stays idle until
-        // start() is called again.
+        // INVALID_RACE_POSITION means no race is left to run. Nothing is scheduled, and the cycle
+        // stays idle until start() is called again.
         if (nextRunningRacePosition != Schedule.INVALID_RACE_POSITION) {
             long gapToNextRace;
 
